@@ -57,11 +57,11 @@ public interface WorkflowClient extends EJBObject
     public void completeProcessing(ActivityItem ai) throws WorkflowException, AuditRollbackException, RemoteException;
     
     /**
-     * uniqueItemId and workitemId together identify the new item; the returned handle refers to
-     * the created bean.
+     * Creates a workitem in the process at the given activity, like createWorkitemLocal; the
+     * returned handle refers to the created workitem.
      */
-    public Handle createWorkitem(String processId, String ownerid, Map params,
-      String activityId, Integer uniqueItemId, int workitemId) throws WorkflowException, RemoteException;
+    public Handle createWorkitem(String processId, String activityId, Map params,
+      String userId, Integer parentId, int priority) throws WorkflowException, RemoteException;
     
     public List getErrorListForActivity(String processId, String activityId)
       throws WorkflowException, RemoteException;

@@ -21,7 +21,7 @@ public final class WorkflowStatus
     {
         Properties props = System.getProperties();
         // Processing starts enabled unless either system property is exactly "true" at class load.
-        bMessageProcessingRunning = !"true".equals(props.getProperty("scrittura.scrittura.halted")) && !"true".equals(props.getProperty("pause-workflow"));
+        bMessageProcessingRunning = !"true".equals(props.getProperty("scrittura.workflow.halted")) && !"true".equals(props.getProperty("pause-workflow"));
     }
 
     public static boolean isWorkflowRunning()

@@ -18,6 +18,14 @@ public final class WorkflowStartupMain {
 			.getInstance(WorkflowStartupMain.class);
 
 	/**
+	 * Starts the workflow server and keeps it running until the process is stopped.
+	 */
+	public static void main(String[] args) throws InterruptedException {
+		WorkflowStartupMain.startupInternal(true, true);
+		Thread.currentThread().join();
+	}
+
+	/**
 	 * Same as calling the two-argument form with init false, so the halted-workflow reset never
 	 * happens.
 	 */

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Category;
@@ -33,7 +33,7 @@ public final class WorkflowEngine implements Runnable {
 
 	private volatile WorkflowProcesses processes = null;
 
-	private final LinkedBlockingQueue queue = new LinkedBlockingQueue();
+	private final LinkedBlockingDeque queue = new LinkedBlockingDeque();
 
 	private volatile Thread thread = null;
 
@@ -148,13 +148,17 @@ public final class WorkflowEngine implements Runnable {
 	public void run() {
 		while (thread == Thread.currentThread()) {
 			try {
-				if (!WorkflowStatus.waitForStart(1)) {
+				ActivityItemPK pk = (ActivityItemPK) queue.poll(1, TimeUnit.SECONDS);
+				if (pk == null) {
 					continue;
 				}
-				ActivityItemPK pk = (ActivityItemPK) queue.poll(1, TimeUnit.SECONDS);
-				if (pk != null) {
-					IpiWorkflowFactoryUtil.getFactory().getActivityProcessorHome().create().process(pk);
+				if (!WorkflowStatus.isMessageProcessingRunning()) {
+					// held until message processing starts again
+					queue.addFirst(pk);
+					WorkflowStatus.waitForStart(1);
+					continue;
 				}
+				IpiWorkflowFactoryUtil.getFactory().getActivityProcessorHome().create().process(pk);
 			} catch (Exception e) {
 				log.error("Workflow message not processed: " + e.getMessage(), e);
 			}

@@ -125,9 +125,12 @@ public final class WorkflowEngine implements Runnable {
 	/**
 	 * Stops the thread, letting it finish the message in hand.
 	 */
-	public synchronized void stop() {
-		Thread running = thread;
-		thread = null;
+	public void stop() {
+		Thread running;
+		synchronized (this) {
+			running = thread;
+			thread = null;
+		}
 		if (running != null && running != Thread.currentThread()) {
 			try {
 				running.join(30000);

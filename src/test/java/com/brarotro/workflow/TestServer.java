@@ -78,14 +78,18 @@ public final class TestServer {
 		return DriverManager.getConnection("jdbc:h2:mem:docmgr", "sa", "");
 	}
 
+	private static PreparedStatement prepare(Connection con, String sql, Object[] args) throws Exception {
+		PreparedStatement stmt = con.prepareStatement(sql);
+		for (int i = 0; i < args.length; i++) {
+			stmt.setObject(i + 1, args[i]);
+		}
+		return stmt;
+	}
+
 	public static void update(String sql, Object... args) throws Exception {
 		Connection con = connect();
 		try {
-			PreparedStatement stmt = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				stmt.setObject(i + 1, args[i]);
-			}
-			stmt.executeUpdate();
+			prepare(con, sql, args).executeUpdate();
 		} finally {
 			con.close();
 		}
@@ -97,11 +101,7 @@ public final class TestServer {
 	public static String value(String sql, Object... args) throws Exception {
 		Connection con = connect();
 		try {
-			PreparedStatement stmt = con.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++) {
-				stmt.setObject(i + 1, args[i]);
-			}
-			ResultSet rs = stmt.executeQuery();
+			ResultSet rs = prepare(con, sql, args).executeQuery();
 			return rs.next() ? String.valueOf(rs.getObject(1)) : null;
 		} finally {
 			con.close();

@@ -20,8 +20,8 @@ import javax.ejb.EJBException;
 
 /**
  * Moves activity items: counts them in and out, keeps the queue members, writes the report events,
- * tells the auditor, and hands automatic items to the engine. An AuditRollbackException rolls the
- * whole change back.
+ * tells the auditor, and hands automatic items to the engine. An AuditRollbackException, or an
+ * arrival that fails, rolls the whole change back.
  */
 public class TransitionHandlerBean extends SessionBeanSupport {
 
@@ -75,6 +75,7 @@ public class TransitionHandlerBean extends SessionBeanSupport {
 			ctx.setRollbackOnly();
 			throw e;
 		} catch (WorkflowException e) {
+			ctx.setRollbackOnly();
 			throw e;
 		} catch (Exception e) {
 			throw new EJBException(e);

@@ -77,13 +77,11 @@ public class WorkflowClientBean extends SessionBeanSupport {
 	}
 
 	/**
-	 * The parent id becomes the workitem's remote id; the user is handed to the auditor.
+	 * The parent id becomes the workitem's remote id; the user is handed to the auditor. An unknown
+	 * process or activity rolls the workitem back.
 	 */
 	public WorkitemLocal createWorkitemLocal(String processName, String activityId, Map props, String userId,
 			Integer parentId, int priority) throws WorkflowException {
-		if (WorkflowEngine.getInstance2().getActivity(processName, activityId) == null) {
-			throw new WorkflowException("No activity " + activityId + " in process " + processName);
-		}
 		try {
 			WorkitemLocal wi = factory().getWorkitemLocalHome().create(props, null, parentId);
 			factory().getTransitionHandlerHome().create().arrive(processName, activityId,

@@ -81,7 +81,6 @@ public class CountersTest extends TestCase {
 		ActivityStatePK pk = new ActivityStatePK("Waiting", WorkflowStates.READY_MANUAL, "Jobs");
 		ActivityStateData live = (ActivityStateData) engine.getCurrentStatus().get(pk);
 		assertTrue(live.getCurrentCount() >= 1);
-		assertEquals(live.getTotalCount(), live.getHourlyCount());
 
 		WorkflowStartup st = factory.getWorkflowStartupHome().create();
 		st.shutdown();

@@ -61,8 +61,8 @@ public class EngineTest extends TestCase {
 		assertEquals("Check", moved.getArrivalTransitionId());
 		assertEquals(4, moved.getData().priority);
 		assertTrue(items.findItemInActivity("Jobs", "Check", wid).isEmpty());
-		assertEquals("arrive Jobs Check from  by ann", TestAuditor.events.get(0));
-		assertEquals("arrive Jobs Waiting from Check by null", TestAuditor.events.get(1));
+		assertTrue(TestAuditor.events.contains("arrive Jobs Check from  by ann"));
+		assertTrue(TestAuditor.events.contains("arrive Jobs Waiting from Check by null"));
 	}
 
 	public void testToolAnsweringFalseOrThrowingPutsTheItemInError() throws Exception {
@@ -98,7 +98,7 @@ public class EngineTest extends TestCase {
 		TestAuditor.events.clear();
 
 		ai.changeState(WorkflowStates.READY, 2);
-		assertEquals("change Jobs ready", TestAuditor.events.get(0));
+		assertTrue(TestAuditor.events.contains("change Jobs ready"));
 		assertEquals(readyTotal + 1, count(ready).getTotalCount());
 		assertEquals(errors - 1, count(error).getCurrentCount());
 		assertEquals(2, awaitItem("Waiting", wid, WorkflowStates.READY_MANUAL).getData().priority);

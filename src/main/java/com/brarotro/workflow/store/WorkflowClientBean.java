@@ -56,7 +56,7 @@ public class WorkflowClientBean extends SessionBeanSupport {
 		}
 	}
 
-	private static ActivityItemLocal local(ActivityItem ai) throws WorkflowException {
+	private ActivityItemLocal local(ActivityItem ai) throws WorkflowException {
 		try {
 			return getActivityItemLocal((ActivityItemPK) ai.getPrimaryKey());
 		} catch (java.rmi.RemoteException e) {
@@ -261,7 +261,7 @@ public class WorkflowClientBean extends SessionBeanSupport {
 		return getActivityItemLocal(key(primaryKey));
 	}
 
-	public static ActivityItemLocal getActivityItemLocal(ActivityItemPK primaryKey) throws WorkflowException {
+	public ActivityItemLocal getActivityItemLocal(ActivityItemPK primaryKey) throws WorkflowException {
 		try {
 			return factory().getActivityItemLocalHome().findByPrimaryKey(primaryKey);
 		} catch (FinderException e) {

@@ -27,13 +27,16 @@ public class QueueReportTest extends TestCase {
 	public void testQueueRowAndReportEventsFollowTheItem() throws Exception {
 		Integer wid = client.createWorkitemLocal("Jobs", "Waiting", new HashMap(), "ann", new Integer(601), 5)
 				.getWorkitemId();
-		assertEquals(1, TestServer.count("WF_QMEMBERS", "PIID=601 AND WORKITEMID=? AND ACTIVITYID='Waiting'", wid));
+		assertEquals(1, TestServer.count("WF_QMEMBERS", "PIID=? AND WORKITEMID=? AND ACTIVITYID=?", new Integer(601),
+				wid, "Waiting"));
 		assertEquals(1, TestServer.count("WF_RAW_STATISTICS",
-				"PIID=601 AND EVENT=0 AND WFPID='Jobs' AND ACTIVITYID='Waiting' AND A='a601' AND C='c601'"));
+				"PIID=? AND EVENT=? AND WFPID=? AND ACTIVITYID=? AND A=? AND C=?", new Integer(601), new Integer(0),
+				"Jobs", "Waiting", "a601", "c601"));
 
 		client.RemoveFromWorkflow(wid);
-		assertEquals(0, TestServer.count("WF_QMEMBERS", "PIID=601"));
-		assertEquals(1, TestServer.count("WF_RAW_STATISTICS", "PIID=601 AND EVENT=1 AND B='b601'"));
+		assertEquals(0, TestServer.count("WF_QMEMBERS", "PIID=?", new Integer(601)));
+		assertEquals(1, TestServer.count("WF_RAW_STATISTICS", "PIID=? AND EVENT=? AND B=?", new Integer(601),
+				new Integer(1), "b601"));
 	}
 
 	public void testUnwritableEventRollsTheChangeBack() throws Exception {

@@ -134,7 +134,7 @@ public class StoreTest extends TestCase {
 		assertNotNull(a.getLockTime());
 		a.lock();
 		assertEquals("", a.unlock().getLockUser());
-		TestServer.update("UPDATE WF_ACTIVITYITEM SET LOCKUSER='somebody' WHERE WFPID='Store' AND WORKITEMID=?",
+		TestServer.update("UPDATE WF_ACTIVITYITEM SET LOCKUSER=? WHERE WFPID=? AND WORKITEMID=?", "somebody", "Store",
 				new Integer(wid));
 		try {
 			a.lock();

@@ -276,7 +276,8 @@ public class ActivityItemBean extends EntityBeanSupport {
 	}
 
 	/**
-	 * Runs the JUnit test class of that name here; a failure or error is thrown as EJBException.
+	 * Runs the JUnit test class of that name here, outside a container transaction, so that each
+	 * call of the test commits on its own; a failure or error is thrown as EJBException.
 	 */
 	public void jUnitTestInEJB(String testName) {
 		TestResult result = new TestResult();

@@ -10,6 +10,7 @@ import com.brarotro.workflow.remote.ActivityItemPK;
 import com.brarotro.workflow.remote.IpiWorkflowFactoryUtil;
 import com.brarotro.workflow.remote.WorkflowException;
 import com.brarotro.workflow.remote.WorkflowStates;
+import com.brarotro.workflow.remote.WorkflowTester;
 import com.brarotro.workflow.remote.Workitem;
 import com.brarotro.workflow.remote.WorkitemData;
 import com.brarotro.workflow.remote.WorkitemHome;
@@ -173,14 +174,21 @@ public class StoreTest extends TestCase {
 	}
 
 	public void testJUnitTestInEJB() throws Exception {
+		TestServer.load(null);
 		ActivityItemLocal item = IpiWorkflowFactoryUtil.getFactory().getActivityItemLocalHome().create("A", "Junit",
 				newWorkitem(), "", 5);
-		item.jUnitTestInEJB(FactoryTest.class.getName());
+		item.jUnitTestInEJB(WorkflowTester.class.getName());
 		try {
 			item.jUnitTestInEJB(Failing.class.getName());
 			fail("the test class fails");
 		} catch (EJBException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("1 failures") >= 0);
+		}
+		try {
+			item.jUnitTestInEJB("no.such.Suite");
+			fail("no such class");
+		} catch (EJBException e) {
+			// expected
 		}
 	}
 

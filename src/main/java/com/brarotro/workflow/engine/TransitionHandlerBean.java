@@ -19,9 +19,9 @@ import java.sql.Connection;
 import javax.ejb.EJBException;
 
 /**
- * Moves activity items: counts them in and out, keeps the queue members, writes the report events,
- * tells the auditor, and hands automatic items to the engine. An AuditRollbackException, or an
- * arrival that fails, rolls the whole change back.
+ * Moves activity items: keeps the queue members, writes the report events, tells the auditor, and
+ * hands automatic items to the engine; the items count themselves in and out. An
+ * AuditRollbackException, or an arrival that fails, rolls the whole change back.
  */
 public class TransitionHandlerBean extends SessionBeanSupport {
 
@@ -66,7 +66,6 @@ public class TransitionHandlerBean extends SessionBeanSupport {
 				auditor.stateArrivalNotification(factory.getActivityItemHome().findByPrimaryKey(pk).getHandle(),
 						activityId, processId, fromActivityId, userId);
 			}
-			WorkflowEngine.getInstance2().countIn(processId, activityId, state);
 			if (WorkflowStates.READY.equals(state)) {
 				factory.getWorkflowMessageSenderHome().create().send(pk);
 			}
@@ -100,7 +99,6 @@ public class TransitionHandlerBean extends SessionBeanSupport {
 				if (activity.isReportEnabled() && ReportHelper.isReportEnabled()) {
 					ReportHelper.fireLeavedEvent(processId, activityId, piid);
 				}
-				WorkflowEngine.getInstance2().countOut(processId, activityId, ai.getState());
 			}
 			ai.remove();
 		} catch (AuditRollbackException e) {

@@ -19,6 +19,13 @@ import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
+import javax.ejb.EJBException;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+import javax.transaction.TransactionSynchronizationRegistry;
+
 import org.apache.log4j.Category;
 
 /**
@@ -141,6 +148,33 @@ public final class WorkflowEngine implements Runnable {
 	}
 
 	/**
+	 * Runs the task once the caller's transaction commits, and drops it when that rolls back.
+	 */
+	public static void afterCommit(final Runnable task) {
+		try {
+			InitialContext ic = new InitialContext();
+			try {
+				TransactionSynchronizationRegistry registry = (TransactionSynchronizationRegistry) ic
+						.lookup("java:comp/TransactionSynchronizationRegistry");
+				registry.registerInterposedSynchronization(new Synchronization() {
+					public void beforeCompletion() {
+					}
+
+					public void afterCompletion(int status) {
+						if (status == Status.STATUS_COMMITTED) {
+							task.run();
+						}
+					}
+				});
+			} finally {
+				ic.close();
+			}
+		} catch (NamingException e) {
+			throw new EJBException(e);
+		}
+	}
+
+	/**
 	 * Queues an activity item for processing; the WorkflowMessageSender bean calls it once the
 	 * sender's transaction has committed.
 	 */
@@ -214,31 +248,52 @@ public final class WorkflowEngine implements Runnable {
 	}
 
 	/**
-	 * Counts an item in: current, total, hourly and daily counts go up by one.
+	 * Counts an item in, once the caller's transaction commits: current, total, hourly and daily
+	 * counts go up by one.
 	 */
-	public synchronized void countIn(String processId, String activityId, String state) {
-		ActivityStatePK pk = new ActivityStatePK(activityId, state, processId);
-		ActivityStateData d = counter(states, pk);
-		d.setWorkflowProcessId(processId);
-		d.setActivityId(activityId);
-		d.setState(state);
-		d.setCurrentCount(d.getCurrentCount() + 1);
-		add(d);
+	public void countIn(final String processId, final String activityId, final String state) {
+		afterCommit(new Runnable() {
+			public void run() {
+				synchronized (WorkflowEngine.this) {
+					ActivityStatePK pk = new ActivityStatePK(activityId, state, processId);
+					ActivityStateData d = counter(states, pk);
+					d.setWorkflowProcessId(processId);
+					d.setActivityId(activityId);
+					d.setState(state);
+					d.setCurrentCount(d.getCurrentCount() + 1);
+					add(d);
+				}
+			}
+		});
 	}
 
 	/**
-	 * Counts an item out: the current count goes down by one.
+	 * Counts an item out, once the caller's transaction commits: the current count goes down by
+	 * one.
 	 */
-	public synchronized void countOut(String processId, String activityId, String state) {
-		ActivityStateData d = counter(states, new ActivityStatePK(activityId, state, processId));
-		d.setCurrentCount(d.getCurrentCount() - 1);
+	public void countOut(final String processId, final String activityId, final String state) {
+		afterCommit(new Runnable() {
+			public void run() {
+				synchronized (WorkflowEngine.this) {
+					ActivityStateData d = counter(states, new ActivityStatePK(activityId, state, processId));
+					d.setCurrentCount(d.getCurrentCount() - 1);
+				}
+			}
+		});
 	}
 
 	/**
-	 * Counts an item completed by a user.
+	 * Counts an item completed by a user, once the caller's transaction commits.
 	 */
-	public synchronized void countUser(String processId, String activityId, String state, String user) {
-		add(counter(users, new ActivityUserAuditPK(activityId, state, processId, user)));
+	public void countUser(final String processId, final String activityId, final String state,
+			final String user) {
+		afterCommit(new Runnable() {
+			public void run() {
+				synchronized (WorkflowEngine.this) {
+					add(counter(users, new ActivityUserAuditPK(activityId, state, processId, user)));
+				}
+			}
+		});
 	}
 
 	/**

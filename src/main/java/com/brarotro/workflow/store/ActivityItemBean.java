@@ -23,7 +23,8 @@ import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
 /**
- * An activity item: one workitem in one activity of a process, kept in WF_ACTIVITYITEM.
+ * An activity item: one workitem in one activity of a process, kept in WF_ACTIVITYITEM; it is
+ * counted in its activity and state from its creation to its removal.
  */
 public class ActivityItemBean extends EntityBeanSupport {
 
@@ -65,6 +66,7 @@ public class ActivityItemBean extends EntityBeanSupport {
 				+ " LOCKUSER, LOCKTIME, ENQUEUETIME) VALUES (?, ?, ?, ?, ?, ?, ?, NULL, ?)", workflowProcessId,
 				activityId, new Integer(workitemId), arrivalTransitionId, state, new Integer(priority), lockUser,
 				Database.timestamp(enqueueTime));
+		WorkflowEngine.getInstance2().countIn(workflowProcessId, activityId, state);
 		return pk;
 	}
 
@@ -141,6 +143,7 @@ public class ActivityItemBean extends EntityBeanSupport {
 	public void ejbRemove() {
 		Database.update("DELETE FROM WF_ACTIVITYITEM WHERE " + KEY, pk.workflowProcessId, pk.activityId,
 				new Integer(pk.workitemId), pk.arrivalTransitionId);
+		WorkflowEngine.getInstance2().countOut(pk.workflowProcessId, pk.activityId, state);
 	}
 
 	public String getActivityId() {

@@ -4,14 +4,16 @@ import com.brarotro.workflow.engine.WorkflowEngine;
 import com.brarotro.workflow.remote.ActivityStateData;
 import com.brarotro.workflow.remote.ActivityStatePK;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.ejb.FinderException;
 
 /**
- * The counters of one activity and item state as last saved to WF_ACTIVITYSTATE; the live ones
- * are in the engine (getCurrentStatus).
+ * The live counters of one activity and item state, as the engine keeps them (getCurrentStatus);
+ * WF_ACTIVITYSTATE holds their saved copy.
  */
 public class ActivityStateBean extends EntityBeanSupport {
 
@@ -19,8 +21,6 @@ public class ActivityStateBean extends EntityBeanSupport {
 	 * The counter columns, in the order that data reads them.
 	 */
 	public static final String COUNTERS = "TOTALCOUNT, LASTHOURLYCOUNT, LASTDAILYCOUNT, HOURLYCOUNT, DAILYCOUNT";
-
-	private static final String SELECT = "SELECT ACTIVITYID, ITEMSTATE, WFPID FROM WF_ACTIVITYSTATE WHERE ";
 
 	private ActivityStateData data;
 
@@ -53,25 +53,34 @@ public class ActivityStateBean extends EntityBeanSupport {
 				new Integer(d.getLastDailyCount()), new Integer(d.getHourlyCount()), new Integer(d.getDailyCount()) };
 	}
 
-	protected Object key(Object[] row) {
-		return new ActivityStatePK((String) row[0], (String) row[1], (String) row[2]);
+	/**
+	 * The keys of the live counters of that process and activity; a null matches any.
+	 */
+	private static Collection find(String workflowProcessId, String activityId) {
+		Collection keys = new ArrayList();
+		for (Iterator it = WorkflowEngine.getInstance2().getCurrentStatus().keySet().iterator(); it.hasNext();) {
+			ActivityStatePK pk = (ActivityStatePK) it.next();
+			if (matches(workflowProcessId, pk.workflowProcessId) && matches(activityId, pk.activityId)) {
+				keys.add(pk);
+			}
+		}
+		return keys;
 	}
 
 	public Collection ejbFindAll() {
-		return keys(Database.query(SELECT + "TRUE"));
+		return find(null, null);
 	}
 
 	public Collection ejbFindByWorkflowProcessId(String workflowProcessId) {
-		return keys(Database.query(SELECT + "WFPID=?", workflowProcessId));
+		return find(workflowProcessId, null);
 	}
 
 	public Collection ejbFindByWorkflowProcessIdAndActivityId(String workflowProcessId, String activityId) {
-		return keys(Database.query(SELECT + "WFPID=? AND ACTIVITYID=?", workflowProcessId, activityId));
+		return find(workflowProcessId, activityId);
 	}
 
 	public ActivityStatePK ejbFindByPrimaryKey(ActivityStatePK pk) throws FinderException {
-		return (ActivityStatePK) found(pk, SELECT + "WFPID=? AND ACTIVITYID=? AND ITEMSTATE=?",
-				pk.workflowProcessId, pk.activityId, pk.itemState);
+		return (ActivityStatePK) foundIn(pk, WorkflowEngine.getInstance2().getCurrentStatus());
 	}
 
 	public Map ejbHomeGetCurrentStatus() {
@@ -80,9 +89,7 @@ public class ActivityStateBean extends EntityBeanSupport {
 
 	public void ejbLoad() {
 		ActivityStatePK pk = (ActivityStatePK) ctx.getPrimaryKey();
-		data = data(row("SELECT " + COUNTERS + ", CURRENTCOUNT FROM WF_ACTIVITYSTATE"
-				+ " WHERE WFPID=? AND ACTIVITYID=? AND ITEMSTATE=?", pk.workflowProcessId, pk.activityId,
-				pk.itemState), 0);
+		data = (ActivityStateData) loadedFrom(WorkflowEngine.getInstance2().getCurrentStatus());
 		data.setWorkflowProcessId(pk.workflowProcessId);
 		data.setActivityId(pk.activityId);
 		data.setState(pk.itemState);

@@ -8,7 +8,7 @@ import javax.ejb.EJBLocalHome;
 import javax.ejb.FinderException;
 
 /**
- * Local home of the saved activity state counters.
+ * Local home of the live activity state counters.
  */
 public interface ActivityStateLocalHome extends EJBLocalHome {
 

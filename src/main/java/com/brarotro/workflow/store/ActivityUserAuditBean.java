@@ -1,61 +1,69 @@
 package com.brarotro.workflow.store;
 
+import com.brarotro.workflow.engine.WorkflowEngine;
 import com.brarotro.workflow.remote.ActivityStateData;
 import com.brarotro.workflow.remote.ActivityUserAuditData;
 import com.brarotro.workflow.remote.ActivityUserAuditPK;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 
 import javax.ejb.FinderException;
 
 /**
- * The counters of the items one user completed in an activity and item state, as last saved to
- * WF_ACTIVITYUSERAUDIT.
+ * The live counters of the items one user completed in an activity and item state, as the engine
+ * keeps them; WF_ACTIVITYUSERAUDIT holds their saved copy.
  */
 public class ActivityUserAuditBean extends EntityBeanSupport {
-
-	private static final String SELECT = "SELECT ACTIVITYID, ITEMSTATE, WFPID, USERID FROM WF_ACTIVITYUSERAUDIT WHERE ";
 
 	private static final String KEY = "WFPID=? AND ACTIVITYID=? AND ITEMSTATE=? AND USERID=?";
 
 	private ActivityUserAuditData data;
 
-	protected Object key(Object[] row) {
-		return new ActivityUserAuditPK((String) row[0], (String) row[1], (String) row[2], (String) row[3]);
+	/**
+	 * The keys of the live user counters of that process, activity and user; a null matches any.
+	 */
+	private static Collection find(String workflowProcessId, String activityId, String user) {
+		Collection keys = new ArrayList();
+		for (Iterator it = WorkflowEngine.getInstance2().getUserCounters().keySet().iterator(); it.hasNext();) {
+			ActivityUserAuditPK pk = (ActivityUserAuditPK) it.next();
+			if (matches(workflowProcessId, pk.workflowProcessId) && matches(activityId, pk.activityId)
+					&& matches(user, pk.user)) {
+				keys.add(pk);
+			}
+		}
+		return keys;
 	}
 
 	public Collection ejbFindByUser(String user) {
-		return keys(Database.query(SELECT + "USERID=?", user));
+		return find(null, null, user);
 	}
 
 	public Collection ejbFindByWorkflowProcessId(String workflowProcessId) {
-		return keys(Database.query(SELECT + "WFPID=?", workflowProcessId));
+		return find(workflowProcessId, null, null);
 	}
 
 	public Collection ejbFindByWorkflowProcessIdAndActivityId(String workflowProcessId, String activityId) {
-		return keys(Database.query(SELECT + "WFPID=? AND ACTIVITYID=?", workflowProcessId, activityId));
+		return find(workflowProcessId, activityId, null);
 	}
 
 	public Collection ejbFindByWorkflowProcessIdAndActivityIdAndUser(String workflowProcessId, String activityId,
 			String user) {
-		return keys(Database.query(SELECT + "WFPID=? AND ACTIVITYID=? AND USERID=?", workflowProcessId, activityId,
-				user));
+		return find(workflowProcessId, activityId, user);
 	}
 
 	public Collection ejbFindByWorkflowProcessIdAndUser(String workflowProcessId, String user) {
-		return keys(Database.query(SELECT + "WFPID=? AND USERID=?", workflowProcessId, user));
+		return find(workflowProcessId, null, user);
 	}
 
 	public ActivityUserAuditPK ejbFindByPrimaryKey(ActivityUserAuditPK pk) throws FinderException {
-		return (ActivityUserAuditPK) found(pk, SELECT + KEY, pk.workflowProcessId, pk.activityId, pk.itemState,
-				pk.user);
+		return (ActivityUserAuditPK) foundIn(pk, WorkflowEngine.getInstance2().getUserCounters());
 	}
 
 	public void ejbLoad() {
 		ActivityUserAuditPK pk = (ActivityUserAuditPK) ctx.getPrimaryKey();
-		ActivityStateData d = ActivityStateBean.data(row("SELECT " + ActivityStateBean.COUNTERS
-				+ " FROM WF_ACTIVITYUSERAUDIT WHERE " + KEY, pk.workflowProcessId, pk.activityId, pk.itemState,
-				pk.user), 0);
+		ActivityStateData d = (ActivityStateData) loadedFrom(WorkflowEngine.getInstance2().getUserCounters());
 		data = new ActivityUserAuditData();
 		data.setWorkflowProcessId(pk.workflowProcessId);
 		data.setActivityId(pk.activityId);

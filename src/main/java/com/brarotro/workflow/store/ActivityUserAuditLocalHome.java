@@ -8,7 +8,7 @@ import javax.ejb.EJBLocalHome;
 import javax.ejb.FinderException;
 
 /**
- * Local home of the saved per-user counters.
+ * Local home of the live per-user counters.
  */
 public interface ActivityUserAuditLocalHome extends EJBLocalHome {
 

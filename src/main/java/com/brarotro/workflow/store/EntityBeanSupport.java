@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
@@ -33,9 +34,11 @@ public abstract class EntityBeanSupport implements EntityBean {
 	}
 
 	/**
-	 * The primary key of a row that a finder selected.
+	 * The primary key of a row that a finder selected: by default its first column.
 	 */
-	protected abstract Object key(Object[] row);
+	protected Object key(Object[] row) {
+		return row[0];
+	}
 
 	protected Collection keys(List rows) {
 		Collection keys = new ArrayList();
@@ -64,5 +67,33 @@ public abstract class EntityBeanSupport implements EntityBean {
 			throw new NoSuchEntityException("Removed: " + ctx.getPrimaryKey());
 		}
 		return (Object[]) rows.get(0);
+	}
+
+	/**
+	 * Whether a finder's argument matches a field of a key; a null argument matches any.
+	 */
+	protected static boolean matches(String wanted, String field) {
+		return wanted == null || wanted.equals(field);
+	}
+
+	/**
+	 * The key given, when the engine's live counters hold it.
+	 */
+	protected static Object foundIn(Object pk, Map live) throws ObjectNotFoundException {
+		if (!live.containsKey(pk)) {
+			throw new ObjectNotFoundException("Not found: " + pk);
+		}
+		return pk;
+	}
+
+	/**
+	 * The live counters of this bean's key, for ejbLoad.
+	 */
+	protected Object loadedFrom(Map live) {
+		Object counters = live.get(ctx.getPrimaryKey());
+		if (counters == null) {
+			throw new NoSuchEntityException("Removed: " + ctx.getPrimaryKey());
+		}
+		return counters;
 	}
 }

@@ -1,6 +1,9 @@
 package com.brarotro.workflow.engine;
 
+import com.brarotro.workflow.TestAuditor;
 import com.brarotro.workflow.TestServer;
+import com.brarotro.workflow.remote.ActivityItem;
+import com.brarotro.workflow.remote.ActivityItemLocal;
 import com.brarotro.workflow.remote.ActivityState;
 import com.brarotro.workflow.remote.ActivityStateData;
 import com.brarotro.workflow.remote.ActivityStateHome;
@@ -8,6 +11,7 @@ import com.brarotro.workflow.remote.ActivityStatePK;
 import com.brarotro.workflow.remote.ActivityUserAudit;
 import com.brarotro.workflow.remote.ActivityUserAuditHome;
 import com.brarotro.workflow.remote.ActivityUserAuditPK;
+import com.brarotro.workflow.remote.AuditRollbackException;
 import com.brarotro.workflow.remote.IpiWorkflowFactoryUtil;
 import com.brarotro.workflow.remote.LocalIpiWorkflowFactory;
 import com.brarotro.workflow.remote.WorkflowClientLocal;
@@ -15,6 +19,7 @@ import com.brarotro.workflow.remote.WorkflowStates;
 import com.brarotro.workflow.remote.WorkflowStatus;
 import com.brarotro.workflow.startup.WorkflowStartup;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -74,41 +79,59 @@ public class CountersTest extends TestCase {
 		TestServer.await("the requeued item", movedOn(wid));
 	}
 
-	public void testCountersAreSavedLoadedAndTurnOver() throws Exception {
+	private static int[] counts(ActivityStatePK pk) {
+		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance2().getCurrentStatus().get(pk);
+		return d == null ? new int[2] : new int[] { d.getCurrentCount(), d.getTotalCount() };
+	}
+
+	private static int completed(ActivityUserAuditPK pk) {
+		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance2().getUserCounters().get(pk);
+		return d == null ? 0 : d.getTotalCount();
+	}
+
+	private ActivityItemLocal lockedAtWaiting(Integer wid) throws Exception {
+		ActivityItemLocal ai = (ActivityItemLocal) factory.getActivityItemLocalHome().findItemInActivity("Jobs",
+				"Waiting", wid.intValue()).iterator().next();
+		client.initiateProcessing(ai);
+		return ai;
+	}
+
+	public void testEntitiesShowTheLiveCountersWhichAreSavedLoadedAndTurnOver() throws Exception {
 		WorkflowEngine engine = WorkflowEngine.getInstance2();
-		Integer wid = client.createWorkitemLocal("Jobs", "Waiting", new HashMap(), null, null, 5).getWorkitemId();
-		engine.countUser("Jobs", "Waiting", WorkflowStates.READY_MANUAL, "ann");
+		ActivityItemLocal ai = lockedAtWaiting(client.createWorkitemLocal("Jobs", "Waiting", new HashMap(), null,
+				null, 5).getWorkitemId());
+		ActivityUserAuditPK audit = new ActivityUserAuditPK("Waiting", WorkflowStates.READY_MANUAL, "Jobs",
+				ai.getLockUser());
+		client.completeProcessing(ai);
 		ActivityStatePK pk = new ActivityStatePK("Waiting", WorkflowStates.READY_MANUAL, "Jobs");
 		ActivityStateData live = (ActivityStateData) engine.getCurrentStatus().get(pk);
-		assertTrue(live.getCurrentCount() >= 1);
-
-		WorkflowStartup st = factory.getWorkflowStartupHome().create();
-		st.shutdown();
 		ActivityStateHome states = IpiWorkflowFactoryUtil.getRemoteFactory().getActivityStateHome();
-		ActivityState saved = states.findByPrimaryKey(pk);
-		assertEquals(live.getTotalCount(), saved.getTotalCount());
-		assertEquals(live.getCurrentCount(), saved.getData().getCurrentCount());
-		assertEquals(WorkflowStates.READY_MANUAL, saved.getItemState());
+		ActivityState entity = states.findByPrimaryKey(pk);
+		assertEquals(live.getTotalCount(), entity.getTotalCount());
+		assertEquals(live.getCurrentCount(), entity.getData().getCurrentCount());
+		assertEquals(WorkflowStates.READY_MANUAL, entity.getItemState());
 		assertEquals(1, states.findByWorkflowProcessIdAndActivityId("Jobs", "Waiting").size());
 		assertEquals(1, factory.getActivityStateLocalHome().findByWorkflowProcessIdAndActivityId("Jobs", "Waiting")
 				.size());
 		ActivityUserAuditHome audits = IpiWorkflowFactoryUtil.getRemoteFactory().getActivityUserAuditHome();
-		ActivityUserAudit audit = (ActivityUserAudit) PortableRemoteObject.narrow(audits
-				.findByWorkflowProcessIdAndActivityIdAndUser("Jobs", "Waiting", "ann").iterator().next(),
+		ActivityUserAudit user = (ActivityUserAudit) PortableRemoteObject.narrow(audits
+				.findByWorkflowProcessIdAndActivityIdAndUser("Jobs", "Waiting", audit.user).iterator().next(),
 				ActivityUserAudit.class);
-		assertEquals(1, factory.getActivityUserAuditLocalHome().findByWorkflowProcessIdAndUser("Jobs", "ann").size());
-		assertEquals(((ActivityStateData) engine.getUserCounters().get(new ActivityUserAuditPK("Waiting",
-				WorkflowStates.READY_MANUAL, "Jobs", "ann"))).getTotalCount(), audit.getTotalCount());
-		assertEquals("ann", audit.getData().getUser());
+		assertEquals(1, factory.getActivityUserAuditLocalHome().findByWorkflowProcessIdAndUser("Jobs", audit.user)
+				.size());
+		int userTotal = completed(audit);
+		assertEquals(userTotal, user.getTotalCount());
+		assertEquals(audit.user, user.getData().getUser());
 
+		WorkflowStartup st = factory.getWorkflowStartupHome().create();
+		st.shutdown();
 		engine.setCounters(new HashMap(), new HashMap());
 		st.startup(true);
 		ActivityStateData loaded = (ActivityStateData) engine.getCurrentStatus().get(pk);
 		assertEquals(live.getTotalCount(), loaded.getTotalCount());
 		assertEquals(live.getCurrentCount(), loaded.getCurrentCount());
+		assertEquals(userTotal, completed(audit));
 
-		client.RemoveFromWorkflow(wid);
-		assertEquals(live.getCurrentCount() - 1, loaded.getCurrentCount());
 		engine.hour -= 24;
 		ActivityStateData turned = (ActivityStateData) states.getCurrentStatus().get(pk);
 		assertEquals(live.getHourlyCount(), turned.getLastHourlyCount());
@@ -116,5 +139,40 @@ public class CountersTest extends TestCase {
 		assertEquals(0, turned.getHourlyCount());
 		assertEquals(0, turned.getDailyCount());
 		assertEquals(live.getTotalCount(), turned.getTotalCount());
+	}
+
+	public void testRefusedMoveLeavesTheCountsAsTheyWere() throws Exception {
+		ActivityItemLocal ai = lockedAtWaiting(client.createWorkitemLocal("Jobs", "Waiting", new HashMap(), null,
+				null, 5).getWorkitemId());
+		ActivityUserAuditPK audit = new ActivityUserAuditPK("Waiting", WorkflowStates.READY_MANUAL, "Jobs",
+				ai.getLockUser());
+		ActivityStatePK waiting = new ActivityStatePK("Waiting", WorkflowStates.READY_MANUAL, "Jobs");
+		ActivityStatePK done = new ActivityStatePK("Done", WorkflowStates.READY_MANUAL, "Jobs");
+		int[] before = counts(waiting);
+		int doneBefore = counts(done)[1];
+		int completedBefore = completed(audit);
+		TestAuditor.refuse = true;
+		try {
+			client.completeProcessing(ai);
+			fail("the auditor refuses the arrival at Done");
+		} catch (AuditRollbackException e) {
+			assertEquals(WorkflowStates.READY_MANUAL, ai.getState());
+		} finally {
+			TestAuditor.refuse = false;
+		}
+		assertTrue(Arrays.equals(before, counts(waiting)));
+		assertEquals(doneBefore, counts(done)[1]);
+		assertEquals(completedBefore, completed(audit));
+	}
+
+	public void testHomeMadeItemIsCountedInAndOutOnce() throws Exception {
+		ActivityStatePK done = new ActivityStatePK("Done", WorkflowStates.READY_MANUAL, "Jobs");
+		int[] before = counts(done);
+		int wid = factory.getWorkitemLocalHome().create(new HashMap(), null, null).getWorkitemId().intValue();
+		ActivityItem ai = IpiWorkflowFactoryUtil.getRemoteFactory().getActivityItemHome().create("Done", "Jobs", wid,
+				"", 5, WorkflowStates.READY_MANUAL);
+		assertTrue(Arrays.equals(new int[] { before[0] + 1, before[1] + 1 }, counts(done)));
+		ai.processManualMove();
+		assertTrue(Arrays.equals(new int[] { before[0], before[1] + 1 }, counts(done)));
 	}
 }

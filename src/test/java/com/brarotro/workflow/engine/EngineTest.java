@@ -10,6 +10,7 @@ import com.brarotro.workflow.remote.ActivityStatePK;
 import com.brarotro.workflow.remote.IpiWorkflowFactoryUtil;
 import com.brarotro.workflow.remote.LocalIpiWorkflowFactory;
 import com.brarotro.workflow.remote.WorkflowStates;
+import com.brarotro.workflow.remote.WorkflowStatus;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -55,8 +56,14 @@ public class EngineTest extends TestCase {
 	public void testArrivalAtAutomaticActivityIsMovedOnByTheEngine() throws Exception {
 		int wid = newWorkitem(501);
 		TestAuditor.events.clear();
-		ActivityItemLocal ai = factory.getTransitionHandlerHome().create().arrive("Jobs", "Check", wid, "", 4, "ann");
-		assertEquals(WorkflowStates.READY, ai.getState());
+		WorkflowStatus.stop();
+		try {
+			ActivityItemLocal ai = factory.getTransitionHandlerHome().create().arrive("Jobs", "Check", wid, "", 4,
+					"ann");
+			assertEquals(WorkflowStates.READY, ai.getState());
+		} finally {
+			WorkflowStatus.start();
+		}
 		ActivityItemLocal moved = awaitItem("Waiting", wid, WorkflowStates.READY_MANUAL);
 		assertEquals("Check", moved.getArrivalTransitionId());
 		assertEquals(4, moved.getData().priority);

@@ -68,10 +68,6 @@ public class WorkitemBean extends EntityBeanSupport {
 	public void ejbPostCreate(Map properties, String remoteType, Integer remoteId) {
 	}
 
-	protected Object key(Object[] row) {
-		return row[0];
-	}
-
 	public Integer ejbFindByPrimaryKey(Integer id) throws FinderException {
 		return (Integer) found(id, "SELECT WORKITEMID FROM WF_WORKITEM WHERE WORKITEMID=?", id);
 	}

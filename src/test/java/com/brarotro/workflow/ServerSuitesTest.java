@@ -2,26 +2,22 @@ package com.brarotro.workflow;
 
 import com.brarotro.workflow.remote.WorkflowServerTests;
 
-import junit.extensions.TestSetup;
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
 
 /**
  * Runs the project's in-container suites against the server started in this JVM: first
- * WorkflowTester and FactoryTest on the shipped definitions, then WorkflowServerTests' own tests,
- * whose setUp loads the "Test" process and restarts the engine.
+ * WorkflowServerTests' own tests, whose setUp loads src/test/workflow.xml and restarts the
+ * engine, then WorkflowServerTests.suite() (WorkflowTester and FactoryTest) on those same
+ * definitions.
  */
 public class ServerSuitesTest extends TestCase {
 
 	public static Test suite() {
 		TestSuite suite = new TestSuite();
-		suite.addTest(new TestSetup(WorkflowServerTests.suite()) {
-			protected void setUp() throws Exception {
-				TestServer.load(null);
-			}
-		});
 		suite.addTestSuite(WorkflowServerTests.class);
+		suite.addTest(WorkflowServerTests.suite());
 		return suite;
 	}
 }

@@ -297,6 +297,21 @@ public final class WorkflowEngine implements Runnable {
 	}
 
 	/**
+	 * Drops the live counter of that ActivityStatePK or ActivityUserAuditPK once the caller's
+	 * transaction commits.
+	 */
+	public void dropCounter(final Object pk) {
+		afterCommit(new Runnable() {
+			public void run() {
+				synchronized (WorkflowEngine.this) {
+					states.remove(pk);
+					users.remove(pk);
+				}
+			}
+		});
+	}
+
+	/**
 	 * The live counters, ActivityStatePK -> ActivityStateData.
 	 */
 	public synchronized Map getCurrentStatus() {

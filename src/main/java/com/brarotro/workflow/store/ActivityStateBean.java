@@ -102,6 +102,7 @@ public class ActivityStateBean extends EntityBeanSupport {
 		ActivityStatePK pk = (ActivityStatePK) ctx.getPrimaryKey();
 		Database.update("DELETE FROM WF_ACTIVITYSTATE WHERE WFPID=? AND ACTIVITYID=? AND ITEMSTATE=?",
 				pk.workflowProcessId, pk.activityId, pk.itemState);
+		WorkflowEngine.getInstance2().dropCounter(pk);
 	}
 
 	public ActivityStateData getData() {

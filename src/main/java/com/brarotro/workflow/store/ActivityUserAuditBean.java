@@ -83,6 +83,7 @@ public class ActivityUserAuditBean extends EntityBeanSupport {
 		ActivityUserAuditPK pk = (ActivityUserAuditPK) ctx.getPrimaryKey();
 		Database.update("DELETE FROM WF_ACTIVITYUSERAUDIT WHERE " + KEY, pk.workflowProcessId, pk.activityId,
 				pk.itemState, pk.user);
+		WorkflowEngine.getInstance2().dropCounter(pk);
 	}
 
 	public ActivityUserAuditData getData() {

@@ -23,12 +23,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import javax.ejb.ObjectNotFoundException;
 import javax.rmi.PortableRemoteObject;
 
 import junit.framework.TestCase;
 
 /**
- * Pausing and restarting the engine, and the counters it keeps, saves and loads.
+ * Pausing and restarting the engine, and the counters it keeps, saves, loads and drops.
  */
 public class CountersTest extends TestCase {
 
@@ -139,6 +140,21 @@ public class CountersTest extends TestCase {
 		assertEquals(0, turned.getHourlyCount());
 		assertEquals(0, turned.getDailyCount());
 		assertEquals(live.getTotalCount(), turned.getTotalCount());
+
+		entity.remove();
+		audits.remove(audit);
+		assertFalse(engine.getCurrentStatus().containsKey(pk));
+		assertFalse(engine.getUserCounters().containsKey(audit));
+		try {
+			states.findByPrimaryKey(pk);
+			fail("the removed ActivityState is gone");
+		} catch (ObjectNotFoundException e) {
+		}
+		try {
+			audits.findByPrimaryKey(audit);
+			fail("the removed ActivityUserAudit is gone");
+		} catch (ObjectNotFoundException e) {
+		}
 	}
 
 	public void testRefusedMoveLeavesTheCountsAsTheyWere() throws Exception {

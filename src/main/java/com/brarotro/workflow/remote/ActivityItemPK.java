@@ -38,8 +38,8 @@ public final class ActivityItemPK implements Serializable {
 	
 	// -1 marks the hash as not yet computed
 	public int hashCode() {
-		// The hash is cached, so changing a field after the first hashCode call leaves a stale
-		// hash, which breaks lookups in hashed collections.
+		// The hash is cached; the setters clear it, but a public field changed after the first
+		// hashCode call leaves a stale hash, which breaks lookups in hashed collections.
 		if (hashcode==-1) {
 			hashcode=activityId.hashCode() + arrivalTransitionId.hashCode() + workflowProcessId.hashCode() + workitemId ;
 			// A computed value of -1 is stored as -2 so the cache is not mistaken for "not yet
@@ -65,15 +65,19 @@ public final class ActivityItemPK implements Serializable {
 	}
 	public void setActivityId(String newActivityId) {
 		activityId = newActivityId;
+		hashcode=-1;
 	}
 	public void setArrivalTransitionId(String newArrivalTransitionId) {
 		arrivalTransitionId = newArrivalTransitionId;
+		hashcode=-1;
 	}
 	public void setWorkflowProcessId(String newWorkflowProcessId) {
 		workflowProcessId=newWorkflowProcessId;
+		hashcode=-1;
 	}
 	public void setWorkitemId(int newWorkitemId) {
 		workitemId = newWorkitemId;
+		hashcode=-1;
 	}
 	public String toString() {
 		// For example, process p, activity a, transition t and workitem 7 give "p.a.t.7".

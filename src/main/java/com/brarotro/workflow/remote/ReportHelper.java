@@ -59,8 +59,9 @@ public class ReportHelper
     throws AuditRollbackException
   {
     Connection con = null;
+    PreparedStatement stmt = null;
     try {
-      // Each event uses its own pooled connection, which is closed in finally.
+      // Each event uses its own pooled connection and statement, which are closed in finally.
       con = ReportHelper.getDataSource();
       final Date dt = new Date();
       Timestamp ts = new Timestamp(dt.getTime());
@@ -76,9 +77,11 @@ public class ReportHelper
       sb.append(String.valueOf(event));
       
       String[] values = null;
+      // One read of the shared list, so a reload while this event is written cannot change it.
+      String[] columns = _vars;
       // Variable columns appear only after setProcesses or getAllVariables has filled _vars;
       // before that, the row holds just the five fixed values.
-      if (_vars.length > 0)
+      if (columns.length > 0)
       {
         /* -= get the process =- */
         WorkflowProcess proc = WorkflowEngine.getInstance2().getProcess(wfpid);
@@ -98,24 +101,24 @@ public class ReportHelper
         /* -= get the values for the variables =- */
         HashMap map = new HashMap();
 
-        for (int i=0; i < _vars.length; i++)
+        for (int i=0; i < columns.length; i++)
         {
             // Every variable starts as NULL, so a variable the lookup leaves unset is written as
             // SQL NULL.
-            map.put(_vars[i], "NULL");
+            map.put(columns[i], "NULL");
         }
         
         // Throws NullPointerException if setVariableLookup was never called while _vars is not
         // empty.
-        ReportHelper.lookup.setStatement(map, piid, _vars);
+        ReportHelper.lookup.setStatement(map, piid, columns);
         
         /* -= reorder values =- */
-        values = new String[_vars.length];
+        values = new String[columns.length];
         // Columns follow _vars order; since _vars comes from a HashMap, that order is not fixed
         // between builds of the list.
-        for (int i=0; i< _vars.length; i++)
+        for (int i=0; i< columns.length; i++)
         {
-          values[i] = (String) map.get(_vars[i]);
+          values[i] = (String) map.get(columns[i]);
           // Each variable adds a placeholder after the five fixed values; for example, 2 variables
           // give 7 values, bound at positions 3 and 4.
           sb.append(",?");
@@ -127,7 +130,7 @@ public class ReportHelper
       
       log.debug("Executing Report SQL: " + sb.toString());
       
-      PreparedStatement stmt = con.prepareStatement(sb.toString());
+      stmt = con.prepareStatement(sb.toString());
       stmt.setString(1, wfpid);
       stmt.setString(2, activityID);
       // Variable placeholders start at index 3 because 1 and 2 hold the process and activity ids.
@@ -147,6 +150,10 @@ public class ReportHelper
       log.debug("exception while generating report entry: ", e);
       throw new AuditRollbackException(e.toString());
     } finally{
+       if (stmt != null)
+       {
+        try { stmt.close(); } catch (Exception e) {}
+       }
        if (con != null)
        {
         try { 

@@ -148,9 +148,9 @@ public class ClientTest extends TestCase {
 		assertEquals("", ai.getLockUser());
 		client.initiateProcessing(ai);
 		ActivityUserAuditPK audit = new ActivityUserAuditPK("Waiting", WorkflowStates.READY_MANUAL, "Jobs", user);
-		ActivityStateData before = (ActivityStateData) WorkflowEngine.getInstance2().getUserCounters().get(audit);
+		ActivityStateData before = (ActivityStateData) WorkflowEngine.getInstance().getUserCounters().get(audit);
 		client.completeProcessing(ai);
-		ActivityStateData after = (ActivityStateData) WorkflowEngine.getInstance2().getUserCounters().get(audit);
+		ActivityStateData after = (ActivityStateData) WorkflowEngine.getInstance().getUserCounters().get(audit);
 		assertEquals((before == null ? 0 : before.getTotalCount()) + 1, after.getTotalCount());
 
 		ActivityItemLocal done = itemOf(wid, WorkflowStates.READY_MANUAL);

@@ -29,7 +29,7 @@ public class ActivityProcessorBean extends SessionBeanSupport {
 		} catch (ObjectNotFoundException e) {
 			return; // it has left its activity meanwhile
 		}
-		Activity activity = WorkflowEngine.getInstance2().getActivity(pk.getWorkflowProcessId(), pk.getActivityId());
+		Activity activity = WorkflowEngine.getInstance().getActivity(pk.getWorkflowProcessId(), pk.getActivityId());
 		if (activity == null || activity.isManual() || !WorkflowStates.READY.equals(ai.getState())) {
 			return;
 		}

@@ -26,7 +26,7 @@ import javax.ejb.EJBException;
 public class TransitionHandlerBean extends SessionBeanSupport {
 
 	private static Activity activity(String processId, String activityId) throws WorkflowException {
-		Activity activity = WorkflowEngine.getInstance2().getActivity(processId, activityId);
+		Activity activity = WorkflowEngine.getInstance().getActivity(processId, activityId);
 		if (activity == null) {
 			throw new WorkflowException("No activity " + activityId + " in process " + processId);
 		}
@@ -61,7 +61,7 @@ public class TransitionHandlerBean extends SessionBeanSupport {
 			if (activity.isReportEnabled() && ReportHelper.isReportEnabled()) {
 				ReportHelper.fireEnteredEvent(processId, activityId, piid);
 			}
-			WorkflowAuditor auditor = WorkflowEngine.getInstance2().getAuditor(processId);
+			WorkflowAuditor auditor = WorkflowEngine.getInstance().getAuditor(processId);
 			if (auditor != null) {
 				auditor.stateArrivalNotification(factory.getActivityItemHome().findByPrimaryKey(pk).getHandle(),
 						activityId, processId, fromActivityId, userId);
@@ -85,7 +85,7 @@ public class TransitionHandlerBean extends SessionBeanSupport {
 		try {
 			String processId = ai.getWorkflowProcessId();
 			String activityId = ai.getActivityId();
-			Activity activity = WorkflowEngine.getInstance2().getActivity(processId, activityId);
+			Activity activity = WorkflowEngine.getInstance().getActivity(processId, activityId);
 			if (activity != null) {
 				Integer piid = piid(ai);
 				if (activity.isQueue()) {

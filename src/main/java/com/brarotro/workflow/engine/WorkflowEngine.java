@@ -60,7 +60,7 @@ public final class WorkflowEngine implements Runnable {
 	private WorkflowEngine() {
 	}
 
-	public static WorkflowEngine getInstance2() {
+	public static WorkflowEngine getInstance() {
 		return instance;
 	}
 

@@ -12,7 +12,7 @@ public class WorkflowMessageSenderBean extends SessionBeanSupport {
 	public void send(final ActivityItemPK pk) {
 		WorkflowEngine.afterCommit(new Runnable() {
 			public void run() {
-				WorkflowEngine.getInstance2().enqueue(pk);
+				WorkflowEngine.getInstance().enqueue(pk);
 			}
 		});
 	}

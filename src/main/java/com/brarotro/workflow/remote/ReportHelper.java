@@ -84,7 +84,7 @@ public class ReportHelper
       if (columns.length > 0)
       {
         /* -= get the process =- */
-        WorkflowProcess proc = WorkflowEngine.getInstance2().getProcess(wfpid);
+        WorkflowProcess proc = WorkflowEngine.getInstance().getProcess(wfpid);
         
         /* -= get the variables to fetch =- */
         String[] gvars=proc.getConfig().getReportVariables();        

@@ -31,7 +31,7 @@ public class WorkflowStartupBean extends SessionBeanSupport {
 	public void startup(boolean startup) {
 		try {
 			WorkflowProcesses processes = new WorkflowProcesses(new ConfigFileTool().getConfigFile("workflow.xml"));
-			WorkflowEngine engine = WorkflowEngine.getInstance2();
+			WorkflowEngine engine = WorkflowEngine.getInstance();
 			engine.setProcesses(processes);
 			ReportHelper.setReportEnabled(processes.isReportEnabled());
 			ReportHelper.setProcesses(processes);
@@ -48,7 +48,7 @@ public class WorkflowStartupBean extends SessionBeanSupport {
 	}
 
 	public void shutdown() {
-		WorkflowEngine.getInstance2().stop();
+		WorkflowEngine.getInstance().stop();
 		saveCounters(null);
 	}
 
@@ -76,14 +76,14 @@ public class WorkflowStartupBean extends SessionBeanSupport {
 			users.put(new ActivityUserAuditPK((String) row[1], (String) row[2], (String) row[0], (String) row[3]),
 					ActivityStateBean.data(row, 4));
 		}
-		WorkflowEngine.getInstance2().setCounters(states, users);
+		WorkflowEngine.getInstance().setCounters(states, users);
 	}
 
 	/**
 	 * Writes the engine's counters over the saved ones.
 	 */
 	public void saveCounters(final Object objTransaction) {
-		WorkflowEngine engine = WorkflowEngine.getInstance2();
+		WorkflowEngine engine = WorkflowEngine.getInstance();
 		Database.update("DELETE FROM WF_ACTIVITYSTATE");
 		for (Iterator it = engine.getCurrentStatus().entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();

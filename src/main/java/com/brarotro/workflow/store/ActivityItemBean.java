@@ -66,7 +66,7 @@ public class ActivityItemBean extends EntityBeanSupport {
 				+ " LOCKUSER, LOCKTIME, ENQUEUETIME) VALUES (?, ?, ?, ?, ?, ?, ?, NULL, ?)", workflowProcessId,
 				activityId, new Integer(workitemId), arrivalTransitionId, state, new Integer(priority), lockUser,
 				Database.timestamp(enqueueTime));
-		WorkflowEngine.getInstance2().countIn(workflowProcessId, activityId, state);
+		WorkflowEngine.getInstance().countIn(workflowProcessId, activityId, state);
 		return pk;
 	}
 
@@ -143,7 +143,7 @@ public class ActivityItemBean extends EntityBeanSupport {
 	public void ejbRemove() {
 		Database.update("DELETE FROM WF_ACTIVITYITEM WHERE " + KEY, pk.workflowProcessId, pk.activityId,
 				new Integer(pk.workitemId), pk.arrivalTransitionId);
-		WorkflowEngine.getInstance2().countOut(pk.workflowProcessId, pk.activityId, state);
+		WorkflowEngine.getInstance().countOut(pk.workflowProcessId, pk.activityId, state);
 	}
 
 	public String getActivityId() {
@@ -221,7 +221,7 @@ public class ActivityItemBean extends EntityBeanSupport {
 	 */
 	public void changeState(String newState, int newPriority) throws AuditRollbackException {
 		try {
-			WorkflowEngine engine = WorkflowEngine.getInstance2();
+			WorkflowEngine engine = WorkflowEngine.getInstance();
 			String oldState = state;
 			state = newState;
 			priority = newPriority;

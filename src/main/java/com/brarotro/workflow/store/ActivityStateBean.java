@@ -58,7 +58,7 @@ public class ActivityStateBean extends EntityBeanSupport {
 	 */
 	private static Collection find(String workflowProcessId, String activityId) {
 		Collection keys = new ArrayList();
-		for (Iterator it = WorkflowEngine.getInstance2().getCurrentStatus().keySet().iterator(); it.hasNext();) {
+		for (Iterator it = WorkflowEngine.getInstance().getCurrentStatus().keySet().iterator(); it.hasNext();) {
 			ActivityStatePK pk = (ActivityStatePK) it.next();
 			if (matches(workflowProcessId, pk.workflowProcessId) && matches(activityId, pk.activityId)) {
 				keys.add(pk);
@@ -80,16 +80,16 @@ public class ActivityStateBean extends EntityBeanSupport {
 	}
 
 	public ActivityStatePK ejbFindByPrimaryKey(ActivityStatePK pk) throws FinderException {
-		return (ActivityStatePK) foundIn(pk, WorkflowEngine.getInstance2().getCurrentStatus());
+		return (ActivityStatePK) foundIn(pk, WorkflowEngine.getInstance().getCurrentStatus());
 	}
 
 	public Map ejbHomeGetCurrentStatus() {
-		return WorkflowEngine.getInstance2().getCurrentStatus();
+		return WorkflowEngine.getInstance().getCurrentStatus();
 	}
 
 	public void ejbLoad() {
 		ActivityStatePK pk = (ActivityStatePK) ctx.getPrimaryKey();
-		data = (ActivityStateData) loadedFrom(WorkflowEngine.getInstance2().getCurrentStatus());
+		data = (ActivityStateData) loadedFrom(WorkflowEngine.getInstance().getCurrentStatus());
 		data.setWorkflowProcessId(pk.workflowProcessId);
 		data.setActivityId(pk.activityId);
 		data.setState(pk.itemState);
@@ -102,7 +102,7 @@ public class ActivityStateBean extends EntityBeanSupport {
 		ActivityStatePK pk = (ActivityStatePK) ctx.getPrimaryKey();
 		Database.update("DELETE FROM WF_ACTIVITYSTATE WHERE WFPID=? AND ACTIVITYID=? AND ITEMSTATE=?",
 				pk.workflowProcessId, pk.activityId, pk.itemState);
-		WorkflowEngine.getInstance2().dropCounter(pk);
+		WorkflowEngine.getInstance().dropCounter(pk);
 	}
 
 	public ActivityStateData getData() {

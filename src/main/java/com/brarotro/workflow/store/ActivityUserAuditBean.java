@@ -26,7 +26,7 @@ public class ActivityUserAuditBean extends EntityBeanSupport {
 	 */
 	private static Collection find(String workflowProcessId, String activityId, String user) {
 		Collection keys = new ArrayList();
-		for (Iterator it = WorkflowEngine.getInstance2().getUserCounters().keySet().iterator(); it.hasNext();) {
+		for (Iterator it = WorkflowEngine.getInstance().getUserCounters().keySet().iterator(); it.hasNext();) {
 			ActivityUserAuditPK pk = (ActivityUserAuditPK) it.next();
 			if (matches(workflowProcessId, pk.workflowProcessId) && matches(activityId, pk.activityId)
 					&& matches(user, pk.user)) {
@@ -58,12 +58,12 @@ public class ActivityUserAuditBean extends EntityBeanSupport {
 	}
 
 	public ActivityUserAuditPK ejbFindByPrimaryKey(ActivityUserAuditPK pk) throws FinderException {
-		return (ActivityUserAuditPK) foundIn(pk, WorkflowEngine.getInstance2().getUserCounters());
+		return (ActivityUserAuditPK) foundIn(pk, WorkflowEngine.getInstance().getUserCounters());
 	}
 
 	public void ejbLoad() {
 		ActivityUserAuditPK pk = (ActivityUserAuditPK) ctx.getPrimaryKey();
-		ActivityStateData d = (ActivityStateData) loadedFrom(WorkflowEngine.getInstance2().getUserCounters());
+		ActivityStateData d = (ActivityStateData) loadedFrom(WorkflowEngine.getInstance().getUserCounters());
 		data = new ActivityUserAuditData();
 		data.setWorkflowProcessId(pk.workflowProcessId);
 		data.setActivityId(pk.activityId);
@@ -83,7 +83,7 @@ public class ActivityUserAuditBean extends EntityBeanSupport {
 		ActivityUserAuditPK pk = (ActivityUserAuditPK) ctx.getPrimaryKey();
 		Database.update("DELETE FROM WF_ACTIVITYUSERAUDIT WHERE " + KEY, pk.workflowProcessId, pk.activityId,
 				pk.itemState, pk.user);
-		WorkflowEngine.getInstance2().dropCounter(pk);
+		WorkflowEngine.getInstance().dropCounter(pk);
 	}
 
 	public ActivityUserAuditData getData() {

@@ -227,7 +227,7 @@ public class WorkflowClientBean extends SessionBeanSupport {
 	}
 
 	private static void countCompletion(ActivityItemLocal ai) {
-		WorkflowEngine.getInstance2().countUser(ai.getWorkflowProcessId(), ai.getActivityId(), ai.getState(),
+		WorkflowEngine.getInstance().countUser(ai.getWorkflowProcessId(), ai.getActivityId(), ai.getState(),
 				ai.getLockUser());
 	}
 

@@ -81,12 +81,12 @@ public class CountersTest extends TestCase {
 	}
 
 	private static int[] counts(ActivityStatePK pk) {
-		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance2().getCurrentStatus().get(pk);
+		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance().getCurrentStatus().get(pk);
 		return d == null ? new int[2] : new int[] { d.getCurrentCount(), d.getTotalCount() };
 	}
 
 	private static int completed(ActivityUserAuditPK pk) {
-		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance2().getUserCounters().get(pk);
+		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance().getUserCounters().get(pk);
 		return d == null ? 0 : d.getTotalCount();
 	}
 
@@ -98,7 +98,7 @@ public class CountersTest extends TestCase {
 	}
 
 	public void testEntitiesShowTheLiveCountersWhichAreSavedLoadedAndTurnOver() throws Exception {
-		WorkflowEngine engine = WorkflowEngine.getInstance2();
+		WorkflowEngine engine = WorkflowEngine.getInstance();
 		ActivityItemLocal ai = lockedAtWaiting(client.createWorkitemLocal("Jobs", "Waiting", new HashMap(), null,
 				null, 5).getWorkitemId());
 		ActivityUserAuditPK audit = new ActivityUserAuditPK("Waiting", WorkflowStates.READY_MANUAL, "Jobs",

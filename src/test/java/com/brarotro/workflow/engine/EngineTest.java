@@ -112,7 +112,7 @@ public class EngineTest extends TestCase {
 	}
 
 	private static ActivityStateData count(ActivityStatePK pk) {
-		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance2().getCurrentStatus().get(pk);
+		ActivityStateData d = (ActivityStateData) WorkflowEngine.getInstance().getCurrentStatus().get(pk);
 		return d == null ? new ActivityStateData() : d;
 	}
 }

@@ -123,8 +123,8 @@ public class ActivityItemData implements Serializable {
 				  lockUser="";
 			  }
 		}
-		public void setLocalItem(ActivityItemLocal personLocal) {
-			this.localItem=personLocal;	
+		public void setLocalItem(ActivityItemLocal localItem) {
+			this.localItem=localItem;	
 		}
 		public WorkitemLocal workitemLocal=null;
 		public WorkitemLocal getWorkitemLocal() throws WorkflowException {

@@ -79,9 +79,9 @@ public interface WorkflowClient extends EJBObject
     
     public void initiateProcessing(ActivityItem ai) throws WorkflowException, RemoteException;
     
-    public ActivityItem getActivityItem(String arg1) throws WorkflowException, RemoteException;
+    public ActivityItem getActivityItem(String primaryKey) throws WorkflowException, RemoteException;
     
-    public ActivityItem getActivityItem(ActivityItemPK arg1) throws WorkflowException, RemoteException;
+    public ActivityItem getActivityItem(ActivityItemPK primaryKey) throws WorkflowException, RemoteException;
     
     /**
      * Overloaded to remove by workitem or by instance id; the capitalised names are part of the

@@ -9,9 +9,9 @@ public class WorkflowException extends Exception  {
 	   {
       	super();
       }
-      public WorkflowException(String p0)
+      public WorkflowException(String message)
       {
-			super(p0);
+			super(message);
       }
       /**
        * The message is built from the wrapped exception's class name and message, and nested must

@@ -186,19 +186,19 @@ public class WorkflowServerTests extends TestCase
 	 */
 	public void testLocal() throws Exception 
 	{
-		LocalIpiWorkflowFactory remote = com.brarotro.workflow.remote.IpiWorkflowFactoryUtil.getFactory();
+		LocalIpiWorkflowFactory local = com.brarotro.workflow.remote.IpiWorkflowFactoryUtil.getFactory();
 		HashMap map = new HashMap();
-		WorkitemLocalHome wih = remote.getWorkitemLocalHome();
+		WorkitemLocalHome wih = local.getWorkitemLocalHome();
 		WorkitemLocal wi = wih.create(map,null,null);
 		wi.getWorkitemId();
 		wi.attachRemoteHandle(null,null);
 		WorkitemData data = wi.getData();
 		wi.setData(data);
-		remote.getActivityUserAuditHome();
-		remote.getActivityUserAuditLocalHome();
-		remote.getActivityStateHome();
-		remote.getActivityStateLocalHome();
-		ActivityItemLocalHome aih = remote.getActivityItemLocalHome();
+		local.getActivityUserAuditHome();
+		local.getActivityUserAuditLocalHome();
+		local.getActivityStateHome();
+		local.getActivityStateLocalHome();
+		ActivityItemLocalHome aih = local.getActivityItemLocalHome();
 		ActivityItemLocal ai = aih.create("Test","Start",wi.getWorkitemId().intValue(),"",5);
 		aih.findItem(wi.getWorkitemId());
 		aih.findItemsInState(WorkflowStates.READY_MANUAL);
@@ -207,13 +207,13 @@ public class WorkflowServerTests extends TestCase
 		aih.findItemsInActivityInState("Waiting","Start",WorkflowStates.READY_MANUAL);
 		aih.findItemsInProcessInState("Test",WorkflowStates.READY_MANUAL);
 		aih.findItemsInState("read_manual");
-		ActivityStateLocalHome ash = remote.getActivityStateLocalHome();
+		ActivityStateLocalHome ash = local.getActivityStateLocalHome();
 		ash.findByWorkflowProcessId("Test");
 		ash.findByWorkflowProcessIdAndActivityId("Test","Waiting");
 		Collection col = ash.findAll();
 		if (col.size() > 0)
 		{}
-		ActivityUserAuditLocalHome auh = remote.getActivityUserAuditLocalHome();
+		ActivityUserAuditLocalHome auh = local.getActivityUserAuditLocalHome();
 		auh.findByUser("j2ee");
 		auh.findByWorkflowProcessIdAndActivityId("Test","Waiting");
 		auh.findByWorkflowProcessIdAndActivityIdAndUser("Test","Waiting","j2ee");
@@ -221,7 +221,7 @@ public class WorkflowServerTests extends TestCase
 		col = auh.findByWorkflowProcessId("Test");
 		if (col.size() > 0)
 		{}
-		WorkflowClientHome clih = remote.getWorkflowClientHome();
+		WorkflowClientHome clih = local.getWorkflowClientHome();
 		WorkflowClient cli = clih.create();
 		List list = new ArrayList();
 		

@@ -81,7 +81,6 @@ public final class ActivityItemPK implements Serializable {
 	}
 	public String toString() {
 		// For example, process p, activity a, transition t and workitem 7 give "p.a.t.7".
-		String str= this.getWorkflowProcessId() + "." + this.getActivityId() + "." + this.getArrivalTransitionId() +  "." + this.getWorkitemId();
-		return str;
+		return this.getWorkflowProcessId() + "." + this.getActivityId() + "." + this.getArrivalTransitionId() +  "." + this.getWorkitemId();
 	}
 }

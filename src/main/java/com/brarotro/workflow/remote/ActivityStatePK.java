@@ -56,7 +56,6 @@ public final class ActivityStatePK implements Serializable {
 		workflowProcessId=newWorkflowProcessId;
 	}
 	public String toString() {
-		String str= this.getWorkflowProcessId() + "." + this.getActivityId() + "." + this.getItemState();
-		return str;
+		return this.getWorkflowProcessId() + "." + this.getActivityId() + "." + this.getItemState();
 	}
 }

@@ -59,8 +59,7 @@ public final class ActivityUserAuditPK implements Serializable {
 	}
 	public String toString() {
 		// For example, process p, activity a, user u and state s give "p.a.u.s".
-		String str= this.getWorkflowProcessId() + "." + this.getActivityId() + "." + this.getUser() + "." + this.getItemState();
-		return str;
+		return this.getWorkflowProcessId() + "." + this.getActivityId() + "." + this.getUser() + "." + this.getItemState();
 	}
 	public String getUser() {
 		return user;

@@ -63,8 +63,7 @@ public class ReportHelper
     try {
       // Each event uses its own pooled connection and statement, which are closed in finally.
       con = ReportHelper.getDataSource();
-      final Date dt = new Date();
-      Timestamp ts = new Timestamp(dt.getTime());
+      Timestamp ts = new Timestamp(new Date().getTime());
 
       StringBuffer sb = new StringBuffer();
       sb.append("INSERT INTO WF_RAW_STATISTICS VALUES (");

@@ -289,7 +289,7 @@ public class ReportHelper
   }
   
   /**
-   * Only stored here; no shown code in this class reads it before writing events.
+   * Only stored here; fireEvent does not read it, so callers check it before firing events.
    */
   private static boolean isReportEnabled = false;
   

@@ -23,7 +23,7 @@ import junit.framework.TestSuite;
 public class WorkflowTester extends TestCase  {
 
   /**
-   * Never read or written by the shown tests; setUp does nothing, so each test starts from
+   * Never read or written by these tests; setUp does nothing, so each test starts from
    * whatever state the previous one left.
    */
   static boolean setupDone = false;
